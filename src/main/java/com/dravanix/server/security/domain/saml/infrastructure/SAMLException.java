@@ -4,13 +4,13 @@
  */
 package com.dravanix.server.security.domain.saml.infrastructure;
 
-public final class SamlSelfServiceException extends RuntimeException {
+public final class SAMLException extends RuntimeException {
 
-	public SamlSelfServiceException(String message) {
+	public SAMLException(String message) {
 		super(message);
 	}
 
-	public SamlSelfServiceException(String message, Throwable cause) {
+	public SAMLException(String message, Throwable cause) {
 		super(message, cause);
 	}
 }
