@@ -1,7 +1,6 @@
 /*
- * Domain event whose accessors compute values on each call rather than storing them: every
- * getEventId and getAggregateId call returns a new random UUID, and getWhen returns the current
- * time of that call.
+ * Domain event announcing that the asserting party metadata settings changed. Its id, aggregate id
+ * and time are given once, when the event is created, and every read returns the same values.
  */
 package com.dravanix.server.security.domain.saml.model;
 
@@ -15,18 +14,22 @@ import lombok.AllArgsConstructor;
 @AllArgsConstructor
 public class AssertingPartyMetadataChanged implements DomainEvent {
 
+    private final UUID eventId = UUID.randomUUID();
+    private final UUID aggregateId = UUID.randomUUID();
+    private final UniformPreciseTime when = UniformPreciseTime.now();
+
     @Override
     public UUID getEventId() {
-        return UUID.randomUUID();
+        return eventId;
     }
 
     @Override
     public UUID getAggregateId() {
-        return UUID.randomUUID();
+        return aggregateId;
     }
 
     @Override
     public UniformPreciseTime getWhen() {
-        return UniformPreciseTime.now();
+        return when;
     }
 }
