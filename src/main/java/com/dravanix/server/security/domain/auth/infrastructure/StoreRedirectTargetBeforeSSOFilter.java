@@ -1,7 +1,9 @@
 /*
  * Servlet filter that saves the "continue" request parameter in the HTTP session so a redirect
  * target survives the single sign-on round trip. Values within the size limit are stored stripped
- * to path, query and fragment. Oversized values instead clear any previously stored target. A new
+ * to path, query and fragment, still percent-encoded, with leading slashes cut to one so the target
+ * stays on this host. Oversized values and values that are no valid URI instead clear any
+ * previously stored target. A new
  * session is created only on SSO entry paths; elsewhere the value is kept only if a session
  * already exists. The request always continues down the chain, whatever happened.
  */
@@ -20,6 +22,8 @@ import jakarta.servlet.http.HttpSession;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.lang3.RegExUtils;
 
 import lombok.RequiredArgsConstructor;
 
@@ -70,13 +74,20 @@ public class StoreRedirectTargetBeforeSSOFilter implements Filter {
     }
 
     private String stripHostPartFromUrl(String url) {
-        URI uri = URI.create(url);
-        String path = uri.getPath();
-        if (isNotBlank(uri.getQuery())) {
-            path = path + "?" + uri.getQuery();
+        URI uri;
+        try {
+            uri = URI.create(url);
+        } catch (IllegalArgumentException e) {
+            // Storing null removes the attribute
+            return null;
         }
-        if (isNotBlank(uri.getFragment())) {
-            path = path + "#" + uri.getFragment();
+        // "//host" would be a protocol-relative target
+        String path = RegExUtils.replaceFirst(uri.getRawPath(), "^//+", "/");
+        if (isNotBlank(uri.getRawQuery())) {
+            path = path + "?" + uri.getRawQuery();
+        }
+        if (isNotBlank(uri.getRawFragment())) {
+            path = path + "#" + uri.getRawFragment();
         }
         return path;
     }

@@ -32,6 +32,14 @@ class StoreRedirectTargetBeforeSSOFilterTest {
                 .andReturn().getRequest().getSession(false);
         assertThat(session.getAttribute(DRAVANIX_SSO_REDIRECT_TARGET_SESSION_ATTRIBUTE)).isEqualTo("/app/page?x=1#top");
 
+        // Kept on this host and still encoded
+        mockMvc.perform(get("/sso/login").session(session).param("continue", "https://other.example//evil.example/%2Fx?q=rock%26roll"))
+                .andExpect(status().isNotFound());
+        assertThat(session.getAttribute(DRAVANIX_SSO_REDIRECT_TARGET_SESSION_ATTRIBUTE)).isEqualTo("/evil.example/%2Fx?q=rock%26roll");
+
+        // Not a valid URI
+        mockMvc.perform(get("/sso/login").param("continue", "100%")).andExpect(status().isNotFound());
+
         var elsewhere = mockMvc.perform(get("/app").param("continue", "https://other.example/app"))
                 .andExpect(status().isNotFound())
                 .andReturn().getRequest().getSession(false);
