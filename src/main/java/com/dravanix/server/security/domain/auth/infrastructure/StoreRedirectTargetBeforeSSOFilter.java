@@ -52,7 +52,7 @@ public class StoreRedirectTargetBeforeSSOFilter implements Filter {
             // it but encode to 6000 bytes and are rejected.
             if (parameter.length() <= MAX_REDIRECT_TARGET_BYTES && parameter.getBytes(StandardCharsets.UTF_8).length <= MAX_REDIRECT_TARGET_BYTES) {
                 // Only SSO entry paths may create a new session
-                String requestPath = httpRequest.getRequestURI().substring(((HttpServletRequest) request).getContextPath().length());
+                String requestPath = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
                 // The path is taken relative to the context path. For example, URI "/app/sso/x"
                 // with context "/app" gives "/sso/x", which may open a session.
                 if (null == session && (requestPath.startsWith("/saml2/authenticate/") || requestPath.startsWith("/sso/"))) {

@@ -66,7 +66,7 @@ public enum SamlRpCertificateTimeWindowValidity {
         // anything under 365 days gives 0 and fails. A certificate built by
         // GenerateRelyingPartyCredentials spans an exact multiple of a year and reads back
         // unchanged.
-        long difference = (notAfter - notBefore.getEpochSecond()) / (long) ONE_YEAR_IN_SEC;
+        long difference = (notAfter - notBefore.getEpochSecond()) / ONE_YEAR_IN_SEC;
         return from((int) difference);
     }
 
