@@ -80,10 +80,9 @@ public class SamlCredentialsResolver {
      * credential.
      */
     private Saml2X509Credential resolveApVerificationCredential(KeyStore keyStore) throws SAMLException {
-        var certificateType = ASSERTING_PARTY;
-        var x509Certificate = resolveCertificate(certificateType, keyStore);
+        var x509Certificate = resolveCertificate(ASSERTING_PARTY, keyStore);
 
-        log.debug("{} Verification Credential is resolving from {} Certificate.", certificateType.getName(), certificateType.getName());
+        log.debug("{} Verification Credential is resolving from {} Certificate.", ASSERTING_PARTY.getName(), ASSERTING_PARTY.getName());
         return Saml2X509Credential.verification(x509Certificate);
     }
 

@@ -44,9 +44,8 @@ public final class SamlKeyStoreService {
     }
 
     private KeyStore loadKeyStore(boolean keystoreShouldExists) throws SAMLException {
-        byte[] savedKeystoreFile;
         try {
-            savedKeystoreFile = samlConfigurationFileService.retrieveFile();
+            byte[] savedKeystoreFile = samlConfigurationFileService.retrieveFile();
 
             if (keystoreShouldExists && !isKeystoreDataFound(savedKeystoreFile)) {
                 throw new SAMLException("saml keystore data not found!");
