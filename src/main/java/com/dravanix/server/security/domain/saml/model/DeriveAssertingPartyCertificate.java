@@ -35,7 +35,7 @@ import org.w3c.dom.Node;
 public class DeriveAssertingPartyCertificate {
 
     private static final Logger log = LogManager.getLogger(DeriveAssertingPartyCertificate.class);
-    private static final String XML_URL = "http://www.w3.org/2000/09/xmldsig#";
+    private static final String XML_DSIG_NAMESPACE_URI = "http://www.w3.org/2000/09/xmldsig#";
     private static final String DS_X_509_CERTIFICATE = "//ds:X509Certificate";
     private static final String CERTIFICATE_TYPE_X_509 = "X.509";
 
@@ -65,7 +65,7 @@ public class DeriveAssertingPartyCertificate {
                     if (prefix == null) {
                         throw new IllegalArgumentException("Prefix could not be null!");
                     } else if ("ds".equals(prefix)) {
-                        return XML_URL;
+                        return XML_DSIG_NAMESPACE_URI;
                     } else return "xml".equals(prefix) ? "http://www.w3.org/XML/1998/namespace" : "";
                 }
 
